@@ -32,7 +32,10 @@ public class CommandDispatcher<S> {
         String typed = input.substring(cut + 1);
         ArgumentBuilder<S> node = parse(root, input.substring(0, Math.max(cut, 0)), context);
         List<String> found = new ArrayList<>();
-        for (ArgumentBuilder<S> child : node == null ? List.<ArgumentBuilder<S>>of() : node.children) {
+        if (node == null) {
+            return found;
+        }
+        for (ArgumentBuilder<S> child : node.children) {
             if (child.type == null) {
                 found.add(child.name);
             } else if (child.suggestions != null) {
