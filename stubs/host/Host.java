@@ -4,6 +4,7 @@
 package host;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import net.fabricmc.api.ClientModInitializer;
@@ -51,15 +52,19 @@ public class Host {
 
     /** Runs the side's entrypoints in the loader's order; returns the data generator they were given. */
     public static FabricDataGenerator load(String side) throws Exception {
-        Host.<ModInitializer>entrypoints("main").forEach(ModInitializer::onInitialize);
+        JsonObject entrypoints;
+        try (Reader json = new InputStreamReader(Host.class.getResourceAsStream("/fabric.mod.json"), UTF_8)) {
+            entrypoints = JsonParser.parseReader(json).getAsJsonObject().getAsJsonObject("entrypoints");
+        }
+        Host.<ModInitializer>create(entrypoints, "main").forEach(ModInitializer::onInitialize);
         FabricDataGenerator generator = new FabricDataGenerator();
         if (side.equals("server")) {
             CommandRegistrationCallback.EVENT.invoke(callback -> callback.register(DISPATCHER, null, null));
         } else {
-            Host.<ClientModInitializer>entrypoints("client").forEach(ClientModInitializer::onInitializeClient);
+            Host.<ClientModInitializer>create(entrypoints, "client").forEach(ClientModInitializer::onInitializeClient);
         }
         if (side.equals("datagen")) {
-            Host.<DataGeneratorEntrypoint>entrypoints("fabric-datagen")
+            Host.<DataGeneratorEntrypoint>create(entrypoints, "fabric-datagen")
                     .forEach(entrypoint -> entrypoint.onInitializeDataGenerator(generator));
             System.out.println("Data generation created " + generator.packs + " pack(s)");
         }
@@ -94,14 +99,11 @@ public class Host {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> List<T> entrypoints(String key) throws Exception {
-        try (Reader json = new InputStreamReader(Host.class.getResourceAsStream("/fabric.mod.json"), UTF_8)) {
-            List<T> created = new ArrayList<>();
-            for (JsonElement name : JsonParser.parseReader(json).getAsJsonObject()
-                    .getAsJsonObject("entrypoints").getAsJsonArray(key)) {
-                created.add((T) Class.forName(name.getAsString()).getDeclaredConstructor().newInstance());
-            }
-            return created;
+    private static <T> List<T> create(JsonObject entrypoints, String key) throws Exception {
+        List<T> created = new ArrayList<>();
+        for (JsonElement name : entrypoints.getAsJsonArray(key)) {
+            created.add((T) Class.forName(name.getAsString()).getDeclaredConstructor().newInstance());
         }
+        return created;
     }
 }
