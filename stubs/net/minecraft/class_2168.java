@@ -24,7 +24,7 @@ public class class_2168 {
 
     /** Feedback to the player who typed the command. */
     public void method_9226(Supplier<class_2561> text, boolean broadcastToOps) {
-        player.messages.add(text.get().getString());
+        method_9213(text.get());
     }
 
     /** An error to the player who typed the command. */
