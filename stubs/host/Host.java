@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
 import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_2168;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -37,17 +38,15 @@ public class Host {
         Scanner console = new Scanner(System.in, UTF_8);
         while (side.equals("server") && console.hasNextLine()) {
             String line = console.nextLine();
-            if (line.equals("stop")) {
-                break;
-            }
             try {
                 handle(line);
             } catch (RuntimeException e) {
                 System.out.println("Error: " + e.getMessage());
             }
+            if (line.equals("stop")) {
+                break;
+            }
         }
-        // The mod's autosave thread would keep the process alive.
-        System.exit(0);
     }
 
     /** Runs the side's entrypoints in the loader's order; returns the data generator they were given. */
@@ -75,6 +74,10 @@ public class Host {
     public static List<String> handle(String line) {
         String[] words = line.split(" ", 2);
         List<class_3222> players = SERVER.method_3760().method_14571();
+        if (words[0].equals("stop")) {
+            ServerLifecycleEvents.SERVER_STOPPING.invoke(listener -> listener.onServerStopping(SERVER));
+            return List.of();
+        }
         if (words[0].equals("join")) {
             // As on an offline-mode server, the UUID comes from the name.
             players.add(new class_3222(UUID.nameUUIDFromBytes(("OfflinePlayer:" + words[1]).getBytes(UTF_8)), words[1]));

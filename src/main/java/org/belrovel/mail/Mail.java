@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_124;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -46,9 +47,15 @@ public class Mail implements ModInitializer {
     // ========== CORE DATA STRUCTURES ========== //
     private static final Map<UUID, List<MailEntry>> MAIL_STORAGE = new ConcurrentHashMap<>();
     /**
-     * One background thread performs every periodic save, so two saves never run at the same time.
+     * One background thread performs every periodic save; saveMailData is synchronized, so it and the
+     * save at server stop never run at the same time. It is a daemon thread, so it does not keep the
+     * process alive once the server has stopped.
      */
-    private static final ScheduledExecutorService AUTO_SAVER = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService AUTO_SAVER = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "Mail autosave");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     @Override
     public void onInitialize() {
@@ -59,6 +66,8 @@ public class Mail implements ModInitializer {
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registry, env) ->
                 registerCommands(dispatcher));
+        // A last save when the server stops, so mail sent since the last autosave is kept
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> saveMailData());
 
         // Carry the stored mail over when a player entity is replaced
         ServerPlayerEvents.COPY_FROM.register((oldPlayer, newPlayer, alive) -> {
@@ -234,7 +243,7 @@ public class Mail implements ModInitializer {
         }
     }
 
-    private static void saveMailData() {
+    private static synchronized void saveMailData() {
         try {
             // Creates the config directory on first save so the write below does not fail for a
             // missing parent.

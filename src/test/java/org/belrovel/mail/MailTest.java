@@ -70,6 +70,11 @@ class MailTest {
         Host.handle("Eve /mail delete 1");
         call("loadMailData");
         assertTrue(Host.handle("Eve /mail view").get(1).endsWith("✉ kept"));
+        Host.handle("Bob /mail send Eve sent before stop");
+        Host.handle("stop");
+        assertTrue(Files.readString(DATA).contains("sent before stop"));
+        assertTrue(Thread.getAllStackTraces().keySet().stream()
+                .allMatch(thread -> thread.isDaemon() || thread == Thread.currentThread()), "a thread keeps the process alive");
     }
 
     @Test
