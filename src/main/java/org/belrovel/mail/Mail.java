@@ -238,8 +238,14 @@ public class Mail implements ModInitializer {
             }
         } catch (Exception e) {
             // A missing or unreadable file leaves the store empty or unchanged; loading never
-            // stops initialization.
+            // stops initialization. An unreadable file is moved aside, so the next save does not
+            // overwrite the mail it holds.
             System.err.println("Failed to load mail data: " + e.getMessage());
+            try {
+                Files.move(CONFIG_PATH, CONFIG_PATH.resolveSibling("mail_data.json." + System.currentTimeMillis() + ".bak"));
+            } catch (Exception moveError) {
+                System.err.println("Failed to keep unreadable mail data: " + moveError.getMessage());
+            }
         }
     }
 

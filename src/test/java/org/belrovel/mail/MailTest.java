@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -110,13 +111,24 @@ class MailTest {
     }
 
     @Test
-    void missingOrEmptyDataFileKeepsTheMailInMemory() throws Exception {
+    void missingEmptyOrBrokenDataFileKeepsTheMail() throws Exception {
         Host.handle("Bob /mail send Hal stays");
         Files.deleteIfExists(DATA);
         call("loadMailData");
         Files.createDirectories(DATA.getParent());
         Files.writeString(DATA, "");
         call("loadMailData");
+        String broken = "{\"" + System.nanoTime() + "\": [";
+        Files.writeString(DATA, broken);
+        call("loadMailData");
+        call("saveMailData");
+        String kept = "";
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(DATA.getParent())) {
+            for (Path file : files) {
+                kept += Files.readString(file);
+            }
+        }
+        assertTrue(kept.contains(broken), kept);
         assertTrue(Host.handle("Hal /mail view").get(1).endsWith("✉ stays"));
     }
 }
