@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -76,7 +75,7 @@ public class Mail implements ModInitializer {
             UUID uuid = oldPlayer.method_5667();
             if (MAIL_STORAGE.containsKey(uuid)) {
                 MAIL_STORAGE.put(newPlayer.method_5667(),
-                        new ArrayList<>(MAIL_STORAGE.get(uuid)));
+                        new CopyOnWriteArrayList<>(MAIL_STORAGE.get(uuid)));
             }
         });
     }
@@ -230,10 +229,11 @@ public class Mail implements ModInitializer {
                 Map<UUID, List<MailEntry>> data = GSON.fromJson(json,
                         new TypeToken<Map<UUID, List<MailEntry>>>(){}.getType());
                 // An empty file parses to null; in that case whatever is already in memory is kept
-                // rather than wiped.
+                // rather than wiped. Lists are copied into thread-safe ones, as the autosave
+                // thread reads them while commands change them.
                 if (data != null) {
                     MAIL_STORAGE.clear();
-                    MAIL_STORAGE.putAll(data);
+                    data.forEach((uuid, mails) -> MAIL_STORAGE.put(uuid, new CopyOnWriteArrayList<>(mails)));
                 }
             }
         } catch (Exception e) {
