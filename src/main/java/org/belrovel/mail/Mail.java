@@ -242,7 +242,7 @@ public class Mail implements ModInitializer {
             // overwrite the mail it holds.
             System.err.println("Failed to load mail data: " + e.getMessage());
             try {
-                Files.move(CONFIG_PATH, CONFIG_PATH.resolveSibling("mail_data.json." + System.currentTimeMillis() + ".bak"));
+                Files.move(CONFIG_PATH, CONFIG_PATH.resolveSibling(CONFIG_PATH.getFileName() + "." + System.currentTimeMillis() + ".bak"));
             } catch (Exception moveError) {
                 System.err.println("Failed to keep unreadable mail data: " + moveError.getMessage());
             }
